@@ -52,6 +52,11 @@ public class OperaBean implements Parcelable {
     }
 
 
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
     /**
      * The order must match OperaBean(Parcel) field for field. view_type is written last, so it
      * survives the round trip even though the constructor skips it.

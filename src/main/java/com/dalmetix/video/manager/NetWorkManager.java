@@ -7,6 +7,7 @@ import com.dalmetix.video.bean.BaseJson;
 import com.dalmetix.video.util.JsonParser;
 import com.dalmetix.video.util.Md5Utils;
 import com.dalmetix.video.util.MyLog;
+import com.dalmetix.video.util.OkHttpUtil;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -32,6 +33,8 @@ public class NetWorkManager {
     }
 
     private final OkHttpClient mOkHttpClient = new OkHttpClient.Builder()
+            .sslSocketFactory(OkHttpUtil.getSSLSocketFactory(), OkHttpUtil.IGNORE_SSL_TRUST_MANAGER_X509)
+            .hostnameVerifier(OkHttpUtil.getSslHostnameVerifier())
             .build();
 
 

@@ -2,9 +2,10 @@ package com.dalmetix.video.util;
 
 public class UrlApi {
     /**
-     * Ends with "/", so the paths below are appended without a leading slash.
+     * Ends with "/", so the paths below are appended without a leading slash. The system property
+     * video.host points it at another server (the API stand-in in stubs/).
      */
-    public final static String BASE_HOST = "https://api.video-service.example/";
+    public final static String BASE_HOST = System.getProperty("video.host", "https://api.video-service.example/");
 
     /**
      * Every endpoint is built from BASE_HOST, so changing the host moves all requests and the

@@ -265,8 +265,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void clickFav() {
-        //获取当前收藏状态
-        operaBean.is_fav();
+        //切换收藏状态
+        operaBean.setIs_fav(!operaBean.is_fav());
         SdkManager.getInstance().updateFavorites(mActivity, operaBean, new IFavoritesCallback() {
             @Override
             public void onFinish(boolean is_fav) {

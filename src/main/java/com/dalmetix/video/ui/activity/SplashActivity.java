@@ -107,7 +107,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onClick(View widget) {
                 logInfo("点击了用户协议");
-                jump(false);
+                jump(true);
             }
 
             @Override
@@ -130,7 +130,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onClick(View widget) {
                 logInfo("点击了隐私协议");
-                jump(true);
+                jump(false);
             }
 
             @Override

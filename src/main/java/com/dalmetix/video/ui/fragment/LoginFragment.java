@@ -117,9 +117,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
     private void jump(boolean isPrivacy){
         try{
             String privacyUrl = SdkManager.getInstance().getPrivacyUrl();
-            String url = privacyUrl;
+            String url = SdkManager.getInstance().getAgreementUrl();
             if(isPrivacy){
-                url = SdkManager.getInstance().getAgreementUrl();
+                url = privacyUrl;
             }
             SdkManager.getInstance().setWebUrl(url);
             if(mActivity instanceof MyActivity){

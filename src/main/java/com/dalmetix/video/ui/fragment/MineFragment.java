@@ -68,14 +68,14 @@ public class MineFragment extends BaseFragment {
             case R.id.ly_user_agreement_frg_mine:
                 //用户协议
                 logInfo("ly_user_agreement_frg_mine");
-                SdkManager.getInstance().setWebUrl(SdkManager.getInstance().getPrivacyUrl());
+                SdkManager.getInstance().setWebUrl(SdkManager.getInstance().getAgreementUrl());
                 startActivity(1);
                 break;
 
             case R.id.ly_privacy_frg_mine:
                 //隐私协议
                 logInfo("ly_privacy_frg_mine");
-                SdkManager.getInstance().setWebUrl(SdkManager.getInstance().getAgreementUrl());
+                SdkManager.getInstance().setWebUrl(SdkManager.getInstance().getPrivacyUrl());
                 startActivity(1);
                 break;
 

@@ -1,0 +1,17 @@
+/*
+ * A plain stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), used because that SDK
+ * is not served by any registry reachable here. Only the members AdUtil calls.
+ */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+
+    public void onAdShowedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+}

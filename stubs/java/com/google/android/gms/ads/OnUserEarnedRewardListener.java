@@ -1,0 +1,11 @@
+/*
+ * A plain stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), used because that SDK
+ * is not served by any registry reachable here. Only the members AdUtil calls.
+ */
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem rewardItem);
+}
