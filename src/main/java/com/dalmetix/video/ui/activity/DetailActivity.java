@@ -279,7 +279,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     private void initPopWindow() {
         try {
-            // Built once and reused; the tabs depend on getTotal at first opening.
+            // Built once and reused; the tabs depend on the episodes loaded at first opening.
             if (mPopupWindow == null) {
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View contentView = inflater.inflate(R.layout.layout_opera_detail, null, false);
@@ -297,7 +297,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     }
                 });
                 mTabLayout = contentView.findViewById(R.id.tab_lay_opera_detail);
-                int total = operaBean.getTotal();
+                int total = mBeanList.size();
                 // One tab per 30 episodes, labelled with its range; e.g. total=45 gives "1-30" and
                 // "31-45". Zero episodes adds no tabs.
                 for (int i = 0; i < total; i += 30) {
