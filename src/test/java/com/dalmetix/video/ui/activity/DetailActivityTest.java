@@ -52,12 +52,15 @@ public class DetailActivityTest extends AppTest {
         assertEquals("101 101001", history.getOpera_id() + " " + history.getEp_id());
         waitFor(() -> SERVER.requests("api/video/log/view") == views + 1);
         ImageView heart = a.findViewById(R.id.img_fav_act_detail);
+        int bkm = SERVER.requests("api/video/log/bkm");
         heart.performClick();
         assertEquals(R.mipmap.icon_fav_s, shadowOf(heart.getDrawable()).getCreatedFromResId());
         assertEquals("101", sdk().getDbHelper().selectFavorites().get(0).getOpera_id());
+        waitFor(() -> SERVER.requests("api/video/log/bkm") == bkm + 1);
         heart.performClick();
         assertEquals(R.mipmap.icon_fav, shadowOf(heart.getDrawable()).getCreatedFromResId());
         assertTrue(sdk().getDbHelper().selectFavorites().isEmpty());
+        waitFor(() -> SERVER.requests("api/video/log/bkm") == bkm + 2);
     }
 
     /** J10: a free episode switches; a locked one plays after the rewarded ad, stays unlocked; a failed ad toasts. */

@@ -73,6 +73,7 @@ public class HomeFragmentTest extends AppTest {
         heart.performClick();
         assertEquals(R.mipmap.icon_fav_s, shadowOf(heart.getDrawable()).getCreatedFromResId());
         assertEquals("逆风而行", sdk().getDbHelper().selectFavorites().get(0).getTitle());
+        waitFor(() -> SERVER.requests("api/video/log/bkm") == bkm + 1);
         heart.performClick();
         assertEquals(R.mipmap.icon_fav, shadowOf(heart.getDrawable()).getCreatedFromResId());
         assertTrue(sdk().getDbHelper().selectFavorites().isEmpty());

@@ -23,9 +23,9 @@ public class LocalListsTest extends AppTest {
     /** J15: favourites listed newest first; a tap opens DetailActivity with that series. */
     @Test
     public void favouritesNewestFirstOpenDetail() throws Exception {
-        sdk().updateFavorites(null, bean(101, "逆风而行", 0), null);
+        sdk().getDbHelper().updateFavorites(bean(101, "逆风而行", 0));
         Thread.sleep(2);
-        sdk().updateFavorites(null, bean(102, "小城来信", 0), null);
+        sdk().getDbHelper().updateFavorites(bean(102, "小城来信", 0));
         MyActivity page = launch(MyActivity.class, new Intent().putExtra("ViewType", 4));
         RecyclerView list = page.findViewById(R.id.recycler_view_act_favorites);
         assertEquals(Arrays.asList("小城来信", "逆风而行"), Arrays.asList(texts(row(list, 0)).get(0), texts(row(list, 1)).get(0)));
