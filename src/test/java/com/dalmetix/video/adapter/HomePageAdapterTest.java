@@ -1,6 +1,7 @@
 package com.dalmetix.video.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -28,13 +29,13 @@ import xyz.doikki.videoplayer.player.VideoView;
 
 public class HomePageAdapterTest extends AppTest {
 
-    /** J20: each page of a caller's ViewPager2 plays its URL with the standard controller. */
+    /** J20: each page of a caller's ViewPager2 plays its URL with the standard controller; a page left pauses, a page destroyed releases. */
     @Test
     public void pagesPlayTheirUrls() {
         List<DataSource> played = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             played.add(ds);
-            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            return new ShadowMediaPlayer.MediaInfo(600_000, 0);
         });
         ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
         ViewPager2 pager = new ViewPager2(c.get());
@@ -44,6 +45,7 @@ public class HomePageAdapterTest extends AppTest {
         List<String> urls = Arrays.asList(SERVER.baseUrl() + "uploads/video/201_1.mp4", SERVER.baseUrl() + "uploads/video/201_2.mp4");
         adapter.addData(urls);
         idle();
+        List<VideoView> videos = new ArrayList<>();
         for (int i = 0; i < urls.size(); i++) {
             pager.setCurrentItem(i, false);
             idle();
@@ -51,8 +53,11 @@ public class HomePageAdapterTest extends AppTest {
             VideoView video = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.video_view_video_frg);
             assertEquals(VideoView.STATE_PLAYING, video.getCurrentPlayState());
             assertTrue(hasController(video));
+            videos.add(video);
         }
+        assertNotEquals(VideoView.STATE_PLAYING, videos.get(0).getCurrentPlayState());
         c.pause().stop().destroy();
+        assertEquals(VideoView.STATE_IDLE, videos.get(1).getCurrentPlayState());
     }
 
     private static boolean hasController(View v) {

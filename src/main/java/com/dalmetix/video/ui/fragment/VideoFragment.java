@@ -55,10 +55,16 @@ public class VideoFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+        if (mVideoView != null) {
+            mVideoView.pause();
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mVideoView != null) {
+            mVideoView.release();
+        }
     }
 }
