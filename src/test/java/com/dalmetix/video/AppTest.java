@@ -1,5 +1,6 @@
 package com.dalmetix.video;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalmetix.video.manager.SdkManager;
@@ -112,6 +114,19 @@ public abstract class AppTest {
 
     protected static SdkManager sdk() {
         return SdkManager.getInstance();
+    }
+
+    /** A heart tapped twice: on, the series stored as a favourite and bkm reported; off, removed and reported again. */
+    protected static void assertHeartToggles(ImageView heart, String operaId) {
+        int bkm = SERVER.requests("api/video/log/bkm");
+        heart.performClick();
+        assertEquals(R.mipmap.icon_fav_s, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        assertEquals(operaId, sdk().getDbHelper().selectFavorites().get(0).getOpera_id());
+        waitFor(() -> SERVER.requests("api/video/log/bkm") == bkm + 1);
+        heart.performClick();
+        assertEquals(R.mipmap.icon_fav, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        assertTrue(sdk().getDbHelper().selectFavorites().isEmpty());
+        waitFor(() -> SERVER.requests("api/video/log/bkm") == bkm + 2);
     }
 
     /** The texts of the visible TextViews under a view, in layout order. */

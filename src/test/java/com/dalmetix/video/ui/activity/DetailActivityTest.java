@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -51,16 +50,7 @@ public class DetailActivityTest extends AppTest {
         OperaBean history = sdk().getDbHelper().selectHistory().get(0);
         assertEquals("101 101001", history.getOpera_id() + " " + history.getEp_id());
         waitFor(() -> SERVER.requests("api/video/log/view") == views + 1);
-        ImageView heart = a.findViewById(R.id.img_fav_act_detail);
-        int bkm = SERVER.requests("api/video/log/bkm");
-        heart.performClick();
-        assertEquals(R.mipmap.icon_fav_s, shadowOf(heart.getDrawable()).getCreatedFromResId());
-        assertEquals("101", sdk().getDbHelper().selectFavorites().get(0).getOpera_id());
-        waitFor(() -> SERVER.requests("api/video/log/bkm") == bkm + 1);
-        heart.performClick();
-        assertEquals(R.mipmap.icon_fav, shadowOf(heart.getDrawable()).getCreatedFromResId());
-        assertTrue(sdk().getDbHelper().selectFavorites().isEmpty());
-        waitFor(() -> SERVER.requests("api/video/log/bkm") == bkm + 2);
+        assertHeartToggles(a.findViewById(R.id.img_fav_act_detail), "101");
     }
 
     /** J10: a free episode switches; a locked one plays after the rewarded ad, stays unlocked; a failed ad toasts. */

@@ -68,16 +68,7 @@ public class HomeFragmentTest extends AppTest {
     @Test
     public void heartTogglesFavourite() {
         HomeActivity a = home();
-        int bkm = SERVER.requests("api/video/log/bkm");
-        ImageView heart = a.findViewById(R.id.img_fav_frg_home);
-        heart.performClick();
-        assertEquals(R.mipmap.icon_fav_s, shadowOf(heart.getDrawable()).getCreatedFromResId());
-        assertEquals("逆风而行", sdk().getDbHelper().selectFavorites().get(0).getTitle());
-        waitFor(() -> SERVER.requests("api/video/log/bkm") == bkm + 1);
-        heart.performClick();
-        assertEquals(R.mipmap.icon_fav, shadowOf(heart.getDrawable()).getCreatedFromResId());
-        assertTrue(sdk().getDbHelper().selectFavorites().isEmpty());
-        waitFor(() -> SERVER.requests("api/video/log/bkm") == bkm + 2);
+        assertHeartToggles(a.findViewById(R.id.img_fav_frg_home), "101");
     }
 
     /** J7: 看剧 opens DetailActivity with the playing series. */
