@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalmetix.video.manager.NetWorkManager;
 import com.dalmetix.video.manager.SdkManager;
 
 import org.junit.After;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,6 +116,14 @@ public abstract class AppTest {
 
     protected static SdkManager sdk() {
         return SdkManager.getInstance();
+    }
+
+    /** While on, the app signs with a wrong key, so the server refuses its requests as a failing one would. */
+    protected static void serverRefuses(boolean on) throws ReflectiveOperationException {
+        Field manager = SdkManager.class.getDeclaredField("mNetWorkManager"), key = SdkManager.class.getDeclaredField("mAppKey");
+        manager.setAccessible(true);
+        key.setAccessible(true);
+        ((NetWorkManager) manager.get(sdk())).setSignKey(on ? "refused" : (String) key.get(sdk()));
     }
 
     /** A heart tapped twice: on, the series stored as a favourite and bkm reported; off, removed and reported again. */

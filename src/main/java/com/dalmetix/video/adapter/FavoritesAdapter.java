@@ -39,7 +39,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
         // The old size is the index where the appended items begin.
         int start = mList.size();
         mList.addAll(list);
-        notifyItemChanged(start, mList.size());
+        notifyItemRangeInserted(start, list.size());
     }
 
     //刷新

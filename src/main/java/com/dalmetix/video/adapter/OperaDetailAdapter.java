@@ -40,11 +40,10 @@ public class OperaDetailAdapter extends RecyclerView.Adapter<OperaDetailAdapter.
     }
 
     /**
-     * list must hold at least one element, since the log line reads list.get(0) before anything is
-     * cleared.
+     * Replaces the rows; an empty list, as when no episodes were loaded, empties the grid.
      */
     public void setData(List<OperaBean> list) {
-        MyLog.info("setData===="+list.get(0));
+        MyLog.info("setData===="+list.size());
         mList.clear();
         mList.addAll(list);
         notifyDataSetChanged();

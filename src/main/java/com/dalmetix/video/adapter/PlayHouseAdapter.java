@@ -37,7 +37,7 @@ public class PlayHouseAdapter extends RecyclerView.Adapter<PlayHouseAdapter.View
         // The old size is the index where the appended page begins.
         int start = mList.size();
         mList.addAll(list);
-        notifyItemChanged(start, mList.size());
+        notifyItemRangeInserted(start, list.size());
     }
 
     //刷新
@@ -48,10 +48,11 @@ public class PlayHouseAdapter extends RecyclerView.Adapter<PlayHouseAdapter.View
     }
 
     /**
-     * Clears without notifying, so the view still shows old rows until a later refresh.
+     * Notifies the view, so a page added next is counted from an empty list.
      */
     public void clearData() {
         mList.clear();
+        notifyDataSetChanged();
     }
 
     public void setListener(OnClickListener listener) {

@@ -45,14 +45,15 @@ public class TiktokAdapter extends RecyclerView.Adapter<TiktokAdapter.ViewHolder
     public void addData(List<McBean> list) {
         int start = mDataList.size();
         mDataList.addAll(list);
-        notifyItemChanged(start, mDataList.size());
+        notifyItemRangeInserted(start, list.size());
     }
 
     /**
-     * No notify here, so callers must refresh the view themselves.
+     * Notifies the view, so items added next are counted from an empty list.
      */
     public void clear() {
         mDataList.clear();
+        notifyDataSetChanged();
     }
 
     public McBean getItem(int pos) {
@@ -95,10 +96,9 @@ public class TiktokAdapter extends RecyclerView.Adapter<TiktokAdapter.ViewHolder
     @Override
     public void onViewDetachedFromWindow(@NonNull ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
-        // Uses the position stored at bind time, not the current adapter position, to find the URL
-        // whose preload is dropped.
-        int position = holder.mPosition;
-        String videoUrl = mDataList.get(position).getMc_intro_video();
+        // Uses the URL stored at bind time, so a list cleared or shortened since still finds the
+        // preload to drop.
+        String videoUrl = holder.videoUrl;
         PreloadManager.getInstance(holder.itemView.getContext()).removePreloadTask(videoUrl);
     }
 

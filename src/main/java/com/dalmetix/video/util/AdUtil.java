@@ -108,9 +108,9 @@ public class AdUtil {
                     isLoading = false;
                     mRewardedAd = rewardedAd;
                     // Shows immediately only if showRewardedVideo was called while nothing was
-                    // loaded.
+                    // loaded, on the activity that call gave.
                     if (showAd) {
-                        showRewardedVideo(adActivity);
+                        showRewardedVideo(AdUtil.this.adActivity);
                     }
                 }
             });
@@ -145,9 +145,10 @@ public class AdUtil {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     // After dismissal the next ad is preloaded, so a later show can start without
-                    // waiting.
+                    // waiting. Closed before the reward, it reports a failure.
                     mRewardedAd = null;
                     logInfo("onAdDismissedFullScreenContent");
+                    onAdFinish(false, "广告未看完");
                     loadRewardedAd(adActivity);
                 }
             });

@@ -43,8 +43,9 @@ public class OaidHelper {
             // the SDK.
             if (!has_init) {
                 logSdk("getOaid====sdk还没初始化，先初始化一下sdk");
-                init(context, mCallBack);
+                // The timer is set first, so an answer given within init cancels it.
                 initFailTimer(mCallBack);
+                init(context, mCallBack);
             } else {
                 onOaidGetted(mCallBack);
             }

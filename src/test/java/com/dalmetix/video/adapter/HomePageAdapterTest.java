@@ -29,7 +29,7 @@ import xyz.doikki.videoplayer.player.VideoView;
 
 public class HomePageAdapterTest extends AppTest {
 
-    /** J20: each page of a caller's ViewPager2 plays its URL with the standard controller; a page left pauses, a page destroyed releases. */
+    /** J20: each page of a caller's ViewPager2 plays its URL with the standard controller; a page left pauses, a page destroyed releases, a page re-created by the system plays its URL again. */
     @Test
     public void pagesPlayTheirUrls() {
         List<DataSource> played = new ArrayList<>();
@@ -56,6 +56,10 @@ public class HomePageAdapterTest extends AppTest {
             videos.add(video);
         }
         assertNotEquals(VideoView.STATE_PLAYING, videos.get(0).getCurrentPlayState());
+        played.clear();
+        c.recreate();
+        idle();
+        assertEquals(Arrays.asList(DataSource.toDataSource(urls.get(0)), DataSource.toDataSource(urls.get(1))), played);
         c.pause().stop().destroy();
         assertEquals(VideoView.STATE_IDLE, videos.get(1).getCurrentPlayState());
     }

@@ -67,8 +67,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     //是否开始播放
     private boolean is_play = false;
-    //集列表数据
-    private List<EpBean> mBeanList = null;
+    //集列表数据, empty until the episode request succeeds
+    private List<EpBean> mBeanList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -478,7 +478,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         setListData(itemIndex);
 
         TabLayout.Tab tab = mTabLayout.getTabAt(itemIndex);//获取选中的tab下标
-        tab.select();
+        // Null when no episodes were loaded, so there are no tabs.
+        if (tab != null) {
+            tab.select();
+        }
 
         mPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         // Paused while the popup is open; the dismiss listener resumes playback.

@@ -260,6 +260,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if (json.isSuccess()) {
                     List<McBean> dataList = JsonParser.parserMcBeanList(json.getDataObj());
                     mAdapter.addData(dataList);
+                } else if (mPage > 1) {
+                    // A failed page is asked for again by the next load-more.
+                    mPage--;
                 }
             }
         });

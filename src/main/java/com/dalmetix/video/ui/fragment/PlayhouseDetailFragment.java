@@ -129,6 +129,9 @@ public class PlayhouseDetailFragment extends BaseFragment {
                     List<McBean> list = JsonParser.parserMcBeanList(baseJson.getDataObj());
                     mAdapter.addData(list);
                     getTotalPage(baseJson.getDataObj());
+                }else if(mPage > 1){
+                    // A failed page is asked for again by the next load-more.
+                    mPage--;
                 }
             }
         });

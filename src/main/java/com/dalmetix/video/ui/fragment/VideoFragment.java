@@ -1,5 +1,6 @@
 package com.dalmetix.video.ui.fragment;
 
+import android.os.Bundle;
 import android.view.View;
 
 import com.dalmetix.video.R;
@@ -17,8 +18,16 @@ public class VideoFragment extends BaseFragment {
     private VideoView mVideoView;
     private int mCurrentPosition;
 
+    /**
+     * Used when the system re-creates the page; the URL comes back from the arguments.
+     */
+    public VideoFragment() {
+    }
+
     public VideoFragment(String mVideoUrl) {
-        this.mVideoUrl = mVideoUrl;
+        Bundle bundle = new Bundle();
+        bundle.putString("video_url", mVideoUrl);
+        setArguments(bundle);
         logInfo("mVideoUrl===" + mVideoUrl);
     }
 
@@ -31,6 +40,7 @@ public class VideoFragment extends BaseFragment {
     public void initView(View rootView) {
         super.initView(rootView);
         mVideoView = getView(R.id.video_view_video_frg);
+        mVideoUrl = getArguments().getString("video_url");
         initPlayer();
     }
 

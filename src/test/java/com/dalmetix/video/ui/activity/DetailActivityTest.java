@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -74,7 +75,20 @@ public class DetailActivityTest extends AppTest {
         assertEquals("free locked", mark(next, 10) + " " + mark(next, 11));
     }
 
-    /** J9/J10: a saved episode past 30 plays and opens the picker on tab 31-45; an unfinished series says 连载中, tabs only its episodes. */
+    /** J10: a locked episode tapped while the start-up ad is still loading unlocks on the ad screen, which closes, not the detail. */
+    @Test
+    public void adAskedDuringPreloadShowsOnAdScreen() {
+        DetailActivity a = open("101", 0);
+        View locked = item(picker(a), 10);
+        sdk().getAdUtil().initAdSdk(a);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        locked.performClick();
+        assertTrue(launchNext(a, AdActivity.class).isFinishing());
+        assertFalse(a.isFinishing());
+        assertEquals(ep(11), last());
+    }
+
+    /** J9/J10: a saved episode past 30 plays and opens the picker on tab 31-45; an unfinished series says 连载中, tabs only its episodes; a missing one opens an empty picker. */
     @Test
     public void savedEpisodeOpensItsTab() {
         DetailActivity a = open("101", 101035);
@@ -88,6 +102,13 @@ public class DetailActivityTest extends AppTest {
         assertEquals("第1集 | 连载中", ((TextView) b.findViewById(R.id.tv_detail_act_detail)).getText().toString());
         picker(b);
         assertEquals("1-24", tabs().getTabAt(tabs().getTabCount() - 1).getText());
+        // a series the server no longer has: its picker opens empty
+        int eps = SERVER.requests("api/video/data/ep_data");
+        OperaBean gone = new OperaBean();
+        gone.setOpera_id("999");
+        DetailActivity c = launch(DetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("data", gone));
+        waitFor(() -> SERVER.requests("api/video/data/ep_data") == eps + 1);
+        assertEquals(0, picker(c).getAdapter().getItemCount());
     }
 
     private DetailActivity open(String id, int epId) {

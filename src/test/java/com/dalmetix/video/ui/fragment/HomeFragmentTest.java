@@ -9,6 +9,7 @@ import android.app.Application;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.dalmetix.video.AppTest;
@@ -62,6 +63,11 @@ public class HomeFragmentTest extends AppTest {
         waitFor(() -> SERVER.requests(STREAM) == pages + 3);
         assertEquals(10, vp.getAdapter().getItemCount());
         assertEquals("逆风而行", text(a, R.id.tv_title_frg_home));
+        // a refresh that fails empties the feed, and its pages leave the view
+        serverRefuses(true);
+        ((SmartRefreshLayout) a.findViewById(R.id.smart_refresh_frg_home)).autoRefresh();
+        waitFor(() -> vp.getAdapter().getItemCount() == 0);
+        assertEquals(0, ((RecyclerView) vp.getChildAt(0)).getChildCount());
     }
 
     /** J6: the heart stores/removes the playing series in the favourites, reports bkm, shows the new state. */

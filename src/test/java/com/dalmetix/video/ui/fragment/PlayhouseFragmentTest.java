@@ -30,9 +30,9 @@ import java.util.Arrays;
 public class PlayhouseFragmentTest extends AppTest {
     private static final String LIST = "api/video/data/category_list_data";
 
-    /** J8: a tab and page per category; 2-column grid pages to the last page (no more data), refreshes, opens detail. */
+    /** J8: a tab and page per category; 2-column grid pages to the last page (no more data; a failed page is asked again), refreshes, opens detail. */
     @Test
-    public void categoriesPageAndOpenDetail() {
+    public void categoriesPageAndOpenDetail() throws Exception {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         HomeActivity a = launch(HomeActivity.class, null);
         ((ViewPager) a.findViewById(R.id.vp_act_home)).setCurrentItem(1);
@@ -46,6 +46,10 @@ public class PlayhouseFragmentTest extends AppTest {
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(Arrays.asList("逆风而行", "已完结 . 共45集"), texts(grid.findViewHolderForAdapterPosition(0).itemView));
         SmartRefreshLayout srl = page.findViewById(R.id.smart_refresh_frg_playhouse_detail);
+        serverRefuses(true);
+        srl.autoLoadMore();
+        waitFor(() -> srl.getState() == RefreshState.None);
+        serverRefuses(false);
         srl.autoLoadMore();
         waitFor(() -> count(page) == 20 && srl.getState() == RefreshState.None);
         srl.autoLoadMore();
