@@ -22,6 +22,8 @@ import com.dalmetix.video.ui.fragment.HistoryFragment;
 import com.dalmetix.video.ui.fragment.LoginFragment;
 import com.dalmetix.video.ui.fragment.RegisterFragment;
 import com.dalmetix.video.ui.fragment.WebFragment;
+import com.dalmetix.video.util.Constants;
+import com.dalmetix.video.util.FragmentType;
 
 /**
  * Hosts one page at a time in the ys_fl_base container. Each page's fragment tag is its type
@@ -40,9 +42,9 @@ public class MyActivity extends BaseActivity {
         setContentView(R.layout.ys_base_fragment);
         setupUI(getWindow().getDecorView().getRootView());
         initView();
-        // With no "ViewType" extra this opens type 2 (LoginFragment). isChange is true, so the
+        // With no ViewType extra this opens the login page. isChange is true, so the
         // first page is not on the back stack, and userClose finishes the activity from it.
-        showFragment(getIntent().getIntExtra("ViewType", 2), true);
+        showFragment(getIntent().getIntExtra(Constants.VIEW_TYPE, FragmentType.TYPE_LOGIN), true);
     }
 
     private void initView() {
@@ -111,19 +113,19 @@ public class MyActivity extends BaseActivity {
         BaseFragment fragment = null;
         try {
             switch (type) {
-                case 1:
+                case FragmentType.TYPE_WEB:
                     fragment = new WebFragment();
                     break;
-                case 2:
+                case FragmentType.TYPE_LOGIN:
                     fragment = new LoginFragment();
                     break;
-                case 3:
+                case FragmentType.TYPE_REGISTER:
                     fragment = new RegisterFragment();
                     break;
-                case 4:
+                case FragmentType.TYPE_FAVORITES:
                     fragment = new FavoritesFragment();
                     break;
-                case 5:
+                case FragmentType.TYPE_HISTORY:
                     fragment = new HistoryFragment();
                     break;
             }
@@ -191,16 +193,16 @@ public class MyActivity extends BaseActivity {
     }
 
     /**
-     * From the register page (3), closing replaces it with login instead of popping. Otherwise it
+     * From the register page, closing replaces it with login instead of popping. Otherwise it
      * pops one back stack entry, or finishes when the stack is empty.
      */
     private void userClose() {
         int currentType = getCurrentFragmentType();
         logInfo("currentFragmentType===" + currentType);
         switch (currentType) {
-            case 3:
+            case FragmentType.TYPE_REGISTER:
                 logInfo("关闭注册页面跳转到登录页面");
-                showFragment(2, true);
+                showFragment(FragmentType.TYPE_LOGIN, true);
                 break;
             default:
                 int SCount = getSupportFragmentManager().getBackStackEntryCount();

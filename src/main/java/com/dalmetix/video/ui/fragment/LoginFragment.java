@@ -19,6 +19,7 @@ import com.dalmetix.video.manager.NetWorkManager;
 import com.dalmetix.video.manager.SdkManager;
 import com.dalmetix.video.ui.activity.MyActivity;
 import com.dalmetix.video.ui.base.BaseFragment;
+import com.dalmetix.video.util.FragmentType;
 import com.dalmetix.video.widget.YsToast;
 
 /**
@@ -123,7 +124,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
             }
             SdkManager.getInstance().setWebUrl(url);
             if(mActivity instanceof MyActivity){
-                ((MyActivity)mActivity).showFragment(1,false);
+                ((MyActivity)mActivity).showFragment(FragmentType.TYPE_WEB,false);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -161,7 +162,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
      */
     private void register(){
         if(mActivity instanceof MyActivity){
-            ((MyActivity)mActivity).showFragment(3,false);
+            ((MyActivity)mActivity).showFragment(FragmentType.TYPE_REGISTER,false);
         }
     }
 

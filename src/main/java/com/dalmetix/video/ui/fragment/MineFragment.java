@@ -9,6 +9,8 @@ import com.dalmetix.video.bean.UserBean;
 import com.dalmetix.video.manager.SdkManager;
 import com.dalmetix.video.ui.activity.MyActivity;
 import com.dalmetix.video.ui.base.BaseFragment;
+import com.dalmetix.video.util.Constants;
+import com.dalmetix.video.util.FragmentType;
 import com.dalmetix.video.widget.UpDateDialog;
 
 /**
@@ -44,19 +46,19 @@ public class MineFragment extends BaseFragment {
         switch (view.getId()){
             case R.id.tv_account_frg_mine:
                 //去登录
-                startActivity(2);
+                startActivity(FragmentType.TYPE_LOGIN);
                 break;
 
             case R.id.ly_favorites_frg_mine:
                 //收藏
                 logInfo("ly_favorites_frg_mine");
-                startActivity(4);
+                startActivity(FragmentType.TYPE_FAVORITES);
                 break;
 
             case R.id.ly_history_frg_mine:
                 //观看历史
                 logInfo("ly_history_frg_mine");
-                startActivity(5);
+                startActivity(FragmentType.TYPE_HISTORY);
                 break;
 
             // This case and the about case only log and open nothing.
@@ -69,14 +71,14 @@ public class MineFragment extends BaseFragment {
                 //用户协议
                 logInfo("ly_user_agreement_frg_mine");
                 SdkManager.getInstance().setWebUrl(SdkManager.getInstance().getAgreementUrl());
-                startActivity(1);
+                startActivity(FragmentType.TYPE_WEB);
                 break;
 
             case R.id.ly_privacy_frg_mine:
                 //隐私协议
                 logInfo("ly_privacy_frg_mine");
                 SdkManager.getInstance().setWebUrl(SdkManager.getInstance().getPrivacyUrl());
-                startActivity(1);
+                startActivity(FragmentType.TYPE_WEB);
                 break;
 
             case R.id.ly_update_frg_mine:
@@ -96,9 +98,9 @@ public class MineFragment extends BaseFragment {
      * Opens a new MyActivity each time; the ViewType extra picks what it shows, so these values
      * must match what MyActivity reads.
      */
-    private void startActivity(int ViewType){
+    private void startActivity(int viewType){
         Intent intent = new Intent(mActivity, MyActivity.class);
-        intent.putExtra("ViewType",ViewType);
+        intent.putExtra(Constants.VIEW_TYPE,viewType);
         mActivity.startActivity(intent);
     }
 
