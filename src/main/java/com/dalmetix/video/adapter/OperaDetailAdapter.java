@@ -71,24 +71,24 @@ public class OperaDetailAdapter extends RecyclerView.Adapter<OperaDetailAdapter.
             //是否能看
             boolean canPlay = SdkManager.getInstance().canPlay(bean);
             //锁
-            holder.layout_statue.setVisibility(View.VISIBLE);
+            holder.layout_status.setVisibility(View.VISIBLE);
             // Together with the line above, this resets the overlay on every bind, because
             // recycled holders carry the previous row's state.
-            holder.tv_statue.setVisibility(View.GONE);
+            holder.tv_status.setVisibility(View.GONE);
             // Playing takes priority over locked: a playing episode shows the playing icon and
             // text even when canPlay is false.
             if (bean.is_playing()) {
                 Glide.with(mActivity)
                         .load(R.drawable.icon_lok)
-                        .into(holder.img_statue);
-                holder.tv_statue.setVisibility(View.VISIBLE);
+                        .into(holder.img_status);
+                holder.tv_status.setVisibility(View.VISIBLE);
             } else if (!canPlay) {
                 // Locked and not playing: only the lock image shows, and the status text stays
                 // hidden.
-                holder.img_statue.setImageResource(R.mipmap.lock);
+                holder.img_status.setImageResource(R.mipmap.lock);
             } else {
                 // Playable and not playing: the whole overlay is hidden.
-                holder.layout_statue.setVisibility(View.GONE);
+                holder.layout_status.setVisibility(View.GONE);
             }
 
 
@@ -117,17 +117,17 @@ public class OperaDetailAdapter extends RecyclerView.Adapter<OperaDetailAdapter.
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        private ImageView img_cover, img_statue;
-        private TextView tv_title, tv_statue;
-        private LinearLayout layout_statue;
+        private ImageView img_cover, img_status;
+        private TextView tv_title, tv_status;
+        private LinearLayout layout_status;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             img_cover = itemView.findViewById(R.id.img_cover_item_opera_detail);
             tv_title = itemView.findViewById(R.id.tv_title_item_opera_detail);
-            tv_statue = itemView.findViewById(R.id.tv_statue_item_opera_detail);
-            layout_statue = itemView.findViewById(R.id.lay_statue_item_opera_detail);
-            img_statue = itemView.findViewById(R.id.img_statue_item_opera_detail);
+            tv_status = itemView.findViewById(R.id.tv_statue_item_opera_detail);
+            layout_status = itemView.findViewById(R.id.lay_statue_item_opera_detail);
+            img_status = itemView.findViewById(R.id.img_statue_item_opera_detail);
 
         }
     }

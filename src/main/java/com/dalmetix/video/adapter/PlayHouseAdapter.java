@@ -78,11 +78,11 @@ public class PlayHouseAdapter extends RecyclerView.Adapter<PlayHouseAdapter.View
             //标题
             holder.tv_title.setText(bean.getMc_name());
             //连载完结
-            String connent = bean.isFinish() ? "已完结" : "连载中";
+            String content = bean.isFinish() ? "已完结" : "连载中";
             //总集
-            connent = connent + " . " + "共" + bean.getTotal_num() + "集";
+            content = content + " . " + "共" + bean.getTotal_num() + "集";
             // Example: a finished series with 30 episodes shows "已完结 . 共30集".
-            holder.tv_desc.setText(connent);
+            holder.tv_desc.setText(content);
 
             //封面
             ImageLoader.load(mActivity, bean.getMc_intro_cover(), holder.img_cover);

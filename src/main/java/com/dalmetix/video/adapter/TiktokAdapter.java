@@ -72,16 +72,16 @@ public class TiktokAdapter extends RecyclerView.Adapter<TiktokAdapter.ViewHolder
         initContent(holder, position);
     }
 
-    private void initContent(ViewHolder holder, int mPosition) {
+    private void initContent(ViewHolder holder, int position) {
         try {
-            McBean bean = mDataList.get(mPosition);
+            McBean bean = mDataList.get(position);
             // 获取播放的地址
             String videoUrl = bean.getMc_intro_video();
             // The preload is keyed by URL and position; the holder stores both so the same task
             // can be cancelled on detach.
-            PreloadManager.getInstance(mActivity).addPreloadTask(videoUrl, mPosition);
+            PreloadManager.getInstance(mActivity).addPreloadTask(videoUrl, position);
             holder.videoUrl = videoUrl;
-            holder.mPosition = mPosition;
+            holder.mPosition = position;
             holder.bean = bean;
 
             //封面

@@ -149,8 +149,8 @@ public class DbHelper extends SQLiteOpenHelper {
      * Returns true when the database is not open, so insertOpera then tries an update rather than
      * an insert.
      */
-    public boolean isExitOpera(String id, String tab) {
-        boolean isExit = true;
+    public boolean isExistOpera(String id, String tab) {
+        boolean isExist = true;
         SQLiteDatabase db = this.getReadableDatabase();
         if (db.isOpen()) {
             StringBuilder sb = new StringBuilder();
@@ -160,17 +160,17 @@ public class DbHelper extends SQLiteOpenHelper {
             String sql = sb.toString();
             Cursor cursor = db.rawQuery(sql, new String[]{id});
             int count = cursor.getCount();
-            isExit = count > 0;
+            isExist = count > 0;
             cursor.close();
         }
-        return isExit;
+        return isExist;
     }
 
     /**
      * Matches on ep_id alone, across every opera in the table.
      */
-    public boolean isExitEP(String ep, String tab) {
-        boolean isExit = true;
+    public boolean isExistEP(String ep, String tab) {
+        boolean isExist = true;
         SQLiteDatabase db = this.getReadableDatabase();
         if (db.isOpen()) {
             StringBuilder sb = new StringBuilder();
@@ -180,10 +180,10 @@ public class DbHelper extends SQLiteOpenHelper {
             String sql = sb.toString();
             Cursor cursor = db.rawQuery(sql, new String[]{ep});
             int count = cursor.getCount();
-            isExit = count > 0;
+            isExist = count > 0;
             cursor.close();
         }
-        return isExit;
+        return isExist;
     }
 
 
@@ -299,8 +299,8 @@ public class DbHelper extends SQLiteOpenHelper {
         cv.put("is_finish", is_finish ? 1 : 0);
         cv.put("is_fav", is_fav ? 1 : 0);
 
-        boolean isExitOpera = isExitOpera(id, tab);
-        if (isExitOpera) {
+        boolean isExistOpera = isExistOpera(id, tab);
+        if (isExistOpera) {
             getWritableDatabase().update(tab, cv, "opera_id=?", new String[]{id});
         } else {
             getWritableDatabase().insert(tab, null, cv);
@@ -316,7 +316,7 @@ public class DbHelper extends SQLiteOpenHelper {
         ContentValues cv = new ContentValues();
         cv.put("opera_id", opera_id);
         cv.put("ep_id", operaBean.getEp_id());
-        if (!isExitEP(ep, TAB_EP)) {
+        if (!isExistEP(ep, TAB_EP)) {
             getWritableDatabase().insert(TAB_EP, null, cv);
         }
     }

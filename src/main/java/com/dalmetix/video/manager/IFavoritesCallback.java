@@ -2,7 +2,7 @@ package com.dalmetix.video.manager;
 
 public interface IFavoritesCallback {
     /**
-     * Receives whether the favorites operation succeeded.
+     * Receives the new favourite state.
      */
-    void onFinish(boolean isSuccess);
+    void onFinish(boolean isFav);
 }

@@ -36,7 +36,7 @@ public class Constants {
     public static final String USER_ID = "user_id";
     public static final String SESSION_ID = "session_id";
     public static final String SERVER_ID = "server_id";
-    public static final String SEVER_NAME = "server_name";
+    public static final String SERVER_NAME = "server_name";
     public static final String ROLE_ID = "role_id";
     public static final String ROLE_NAME = "role_name";
     public static final String ROLE_LEVEL = "role_level";

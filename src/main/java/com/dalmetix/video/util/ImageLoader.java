@@ -33,8 +33,8 @@ public class ImageLoader {
      * 圆角12
      */
     public static void loadSmall(FragmentActivity activity, String url, ImageView imgView) {
-        int dp = (int) activity.getResources().getDimension(R.dimen.ys_12_dp);
-        loadImage(activity, dp, url, imgView);
+        int radius = (int) activity.getResources().getDimension(R.dimen.ys_12_dp);
+        loadImage(activity, radius, url, imgView);
     }
 
 

@@ -36,18 +36,18 @@ public class OaidHelper {
         return instance;
     }
 
-    public void getOaid(Context context, CallBack mCallBack) {
-        logSdk("getOaid=====" + mCallBack);
+    public void getOaid(Context context, CallBack callback) {
+        logSdk("getOaid=====" + callback);
         try {
             // After the first OnSupport, later calls get the cached IDs at once without touching
             // the SDK.
             if (!has_init) {
                 logSdk("getOaid====sdk还没初始化，先初始化一下sdk");
                 // The timer is set first, so an answer given within init cancels it.
-                initFailTimer(mCallBack);
-                init(context, mCallBack);
+                initFailTimer(callback);
+                init(context, callback);
             } else {
-                onOaidGetted(mCallBack);
+                onOaidGetted(callback);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -59,18 +59,18 @@ public class OaidHelper {
      * Reached from OnSupport, from the 2.5 s timer, or from a failed init. An empty oaid still
      * calls back, with the failure message and "".
      */
-    public void onOaidGetted(CallBack mCallBack) {
-        logSdk("onOaidGetted====" + mCallBack + "====oaid=" + mOaid);
-        if (mCallBack != null) {
+    public void onOaidGetted(CallBack callback) {
+        logSdk("onOaidGetted====" + callback + "====oaid=" + mOaid);
+        if (callback != null) {
             String msg = TextUtils.isEmpty(mOaid) ? "获取oaid失败" : "获取oaid成功";
-            mCallBack.onFinish(msg, mOaid);
+            callback.onFinish(msg, mOaid);
         }
         // Cancelling here means an OnSupport that arrives within 2.5 s stops the timer's fallback
         // call.
         clearTimer();
     }
 
-    private void init(Context context, CallBack mCallBack) {
+    private void init(Context context, CallBack callback) {
         try {
             logSdk("====init===Process=" + android.os.Process.myPid());
             int init = MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
@@ -95,7 +95,7 @@ public class OaidHelper {
                         }
                     }
                     logSdk("====Oaid = " + mOaid + "&Vaid=" + mVaid + "&Aaid=" + mAaid);
-                    onOaidGetted(mCallBack);
+                    onOaidGetted(callback);
                 }
             });
             // Each listed return code only sets a log message. Any other code leaves initMsg as it
@@ -124,7 +124,7 @@ public class OaidHelper {
             e.printStackTrace();
             // An exception from InitSdk still reports to the caller, with whatever IDs are cached.
             initMsg = "初始化oaid失败";
-            onOaidGetted(mCallBack);
+            onOaidGetted(callback);
         }
     }
 
@@ -133,7 +133,7 @@ public class OaidHelper {
      * 设置一下超时 防止sdk收不到回调
      */
 
-    private void initFailTimer(CallBack mCallback) {
+    private void initFailTimer(CallBack callback) {
         logSdk("设置一下超时，防止sdk因收不到回调未进行初始化");
         mTimer = new Timer();
         // A fallback in case OnSupport never arrives. It runs on the Timer's own thread, so the
@@ -142,7 +142,7 @@ public class OaidHelper {
             @Override
             public void run() {
                 logSdk("延迟2.5s主动回调下接口");
-                onOaidGetted(mCallback);
+                onOaidGetted(callback);
             }
         }, 2500);
     }

@@ -11,10 +11,10 @@ public class SpUtil {
         return context.getSharedPreferences("ys_sp_config", Context.MODE_PRIVATE);
     }
 
-    public static boolean readBoolean(Context mContext, String key) {
+    public static boolean readBoolean(Context context, String key) {
         boolean result = false;
         try {
-            SharedPreferences preferences = getSharedPreferences(mContext);
+            SharedPreferences preferences = getSharedPreferences(context);
             // A missing key or any error yields false.
             result = preferences.getBoolean(key, false);
         } catch (Exception e) {
@@ -23,10 +23,10 @@ public class SpUtil {
         return result;
     }
 
-    public static int readInt(Context mContext, String key) {
+    public static int readInt(Context context, String key) {
         int result = 0;
         try {
-            SharedPreferences preferences = getSharedPreferences(mContext);
+            SharedPreferences preferences = getSharedPreferences(context);
             // A missing key or any error yields 0, which cannot be told apart from a stored 0.
             result = preferences.getInt(key, 0);
         } catch (Exception e) {
@@ -40,10 +40,10 @@ public class SpUtil {
      * Only Boolean, String, Integer, Long and Float are stored. Any other type or null writes
      * nothing, yet commit still runs.
      */
-    public static void save(Context mContext, String key, Object object) {
+    public static void save(Context context, String key, Object object) {
         try {
             //获取SharedPreferences对象
-            SharedPreferences sp = getSharedPreferences(mContext);
+            SharedPreferences sp = getSharedPreferences(context);
             //获取Editor对象
             SharedPreferences.Editor editor = sp.edit();
             //按数据类型存入数据

@@ -9,7 +9,7 @@ public class Utils {
     /**
      * 把 view 从它的父布局中移除；没有父布局时什么都不做。
      */
-    public static void removeViewFormParent(View view) {
+    public static void removeViewFromParent(View view) {
         if (view == null) return;
         ViewParent parent = view.getParent();
         if (parent instanceof ViewGroup) {

@@ -119,13 +119,13 @@ public class HomeActivity extends BaseActivity {
                 Toast.makeText(HomeActivity.this, "再点击一次退出", Toast.LENGTH_SHORT).show();
                 lastClickTime = System.currentTimeMillis();
             } else {
-                long temp = System.currentTimeMillis();
-                long second = temp - lastClickTime;
-                if (second < 2000) {
+                long now = System.currentTimeMillis();
+                long interval = now - lastClickTime;
+                if (interval < 2000) {
                     finish();
                     lastClickTime = 0L;
                 } else {
-                    lastClickTime = temp;
+                    lastClickTime = now;
                 }
             }
             return true;

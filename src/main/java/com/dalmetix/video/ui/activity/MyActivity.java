@@ -134,23 +134,23 @@ public class MyActivity extends BaseActivity {
                 // Integer.parseInt.
                 String tag = "" + type;
                 FragmentManager fm = getSupportFragmentManager();
-                FragmentTransaction mFragmentTransaction = fm.beginTransaction();
-                mFragmentTransaction.setCustomAnimations(animInId, animOutId);
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.setCustomAnimations(animInId, animOutId);
                 // false adds over the current page and pushes a back stack entry; true replaces it
                 // with no back stack entry.
                 if (!isChange) {
                     logInfo("加入到回退栈==" + tag);
-                    mFragmentTransaction.add(mId, fragment, tag);
+                    transaction.add(mId, fragment, tag);
                     //isChange==false 覆盖显示并加入回退栈
-                    mFragmentTransaction.addToBackStack(tag);
+                    transaction.addToBackStack(tag);
                 } else {
                     //isChange==true 直接替换
-                    mFragmentTransaction.replace(mId, fragment, tag);
+                    transaction.replace(mId, fragment, tag);
                 }
                 // commit() is asynchronous, so findFragmentById called right after may still
                 // return the previous page. Committing after state is saved throws
                 // IllegalStateException, which the catch swallows.
-                mFragmentTransaction.commit();
+                transaction.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -164,16 +164,16 @@ public class MyActivity extends BaseActivity {
     private int getCurrentFragmentType() {
         // Returns 0 when the container is empty (getTag on null throws) or the tag is not a
         // number.
-        int mCurType = 0;
+        int curType = 0;
         try {
-            FragmentManager mFragmentManager = getSupportFragmentManager();
-            Fragment currentFragment = mFragmentManager.findFragmentById(mId);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            Fragment currentFragment = fragmentManager.findFragmentById(mId);
             String tagStr = currentFragment.getTag();
-            mCurType = Integer.parseInt(tagStr);
+            curType = Integer.parseInt(tagStr);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mCurType;
+        return curType;
     }
 
     /**
@@ -205,8 +205,8 @@ public class MyActivity extends BaseActivity {
                 showFragment(FragmentType.TYPE_LOGIN, true);
                 break;
             default:
-                int SCount = getSupportFragmentManager().getBackStackEntryCount();
-                if (SCount <= 0) {
+                int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
+                if (backStackCount <= 0) {
                     finish();
                 } else {
                     getSupportFragmentManager().popBackStack();

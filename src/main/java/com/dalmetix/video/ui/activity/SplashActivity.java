@@ -81,13 +81,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
         if (isUserAgreePrivate) {
             // 进主界面...
-            startGameActivity();
+            startHomeActivity();
         }else{
             layoutAgreement.setVisibility(View.VISIBLE);
         }
     }
 
-    private void startGameActivity() {
+    private void startHomeActivity() {
         // 启动主界面Activity
         Intent intent = new Intent(SplashActivity.this, HomeActivity.class);
         startActivity(intent);
@@ -176,7 +176,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 // Consent is stored before leaving. Exit stores nothing, so the panel appears
                 // again on the next launch.
                 SdkManager.getInstance().onUserAgreePrivate();
-                startGameActivity();
+                startHomeActivity();
                 break;
             case R.id.btn_exit_act_splash:
                 logInfo("btn_exit_act_splash");

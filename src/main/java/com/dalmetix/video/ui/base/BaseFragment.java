@@ -52,7 +52,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     public abstract void initRootViewId();
 
-    public void initView(View mRootView) {
+    public void initView(View rootView) {
 
     }
 

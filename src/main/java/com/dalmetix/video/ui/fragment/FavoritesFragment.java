@@ -31,8 +31,8 @@ public class FavoritesFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(View mRootView) {
-        super.initView(mRootView);
+    public void initView(View rootView) {
+        super.initView(rootView);
         // selectFavorites returns its list directly, so the dialog is shown and hidden within this
         // one initView call.
         showLoading();

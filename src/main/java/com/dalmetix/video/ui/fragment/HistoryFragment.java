@@ -32,8 +32,8 @@ public class HistoryFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(View mRootView) {
-        super.initView(mRootView);
+    public void initView(View rootView) {
+        super.initView(rootView);
         // selectHistory returns synchronously, so the dialog is hidden before initView returns.
         showLoading();
 

@@ -59,8 +59,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void initView(View mRootView) {
-        super.initView(mRootView);
+    public void initView(View rootView) {
+        super.initView(rootView);
         logInfo("initView====2222");
 
         tv_title = getView(R.id.tv_title_frg_home);
@@ -206,7 +206,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // The single VideoView is released and detached first, because a View can have only
             // one parent.
             mVideoView.release();
-            Utils.removeViewFormParent(mVideoView);
+            Utils.removeViewFromParent(mVideoView);
             String videoUrl = viewHolder.videoUrl;
             String playUrl = mPreloadManager.getPlayUrl(videoUrl);
             logInfo("startPlay: position: " + pos + "  url: " + playUrl);

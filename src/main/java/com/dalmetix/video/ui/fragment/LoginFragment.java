@@ -136,7 +136,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
         switch (view.getId()){
             case R.id.btn_login_frg_login:
                 //登录
-                logInfo("btn_reg_frg_register");
+                logInfo("btn_login_frg_login");
                 login();
                 break;
 

@@ -93,18 +93,18 @@ public class PlayhouseFragment extends BaseFragment {
             mFragmentList = new ArrayList<>();
             // One tab and one PlayhouseDetailFragment per category in map order; each page gets
             // its own c_id and title as arguments.
-            for(Integer mID:mTitleMap.keySet()){
-                String title = mTitleMap.get(mID);
+            for(Integer cId:mTitleMap.keySet()){
+                String title = mTitleMap.get(cId);
                 TabLayout.Tab tabItem = mTabLayout.newTab();
-                tabItem.setTag(mID);
+                tabItem.setTag(cId);
                 tabItem.setText(title);
-                tabItem.setId(mID);
+                tabItem.setId(cId);
                 mTabLayout.addTab(tabItem);
 
                 PlayhouseDetailFragment fragment = new PlayhouseDetailFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("title",title);
-                bundle.putInt("c_id",mID);
+                bundle.putInt("c_id",cId);
                 fragment.setArguments(bundle);
                 mFragmentList.add(fragment);
             }

@@ -43,8 +43,8 @@ public class RegisterFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(View mRootView) {
-        super.initView(mRootView);
+    public void initView(View rootView) {
+        super.initView(rootView);
         edt_account = getView(R.id.edt_account_frg_register);
         edt_pwd = getView(R.id.edt_pwd_frg_register);
         tv_content = getView(R.id.tv_content_frg_register);
@@ -212,11 +212,11 @@ public class RegisterFragment extends BaseFragment {
      * Same 6 to 32 bound as the account, but any character is allowed. The value was trimmed, so
      * leading and trailing spaces do not count.
      */
-    public boolean checkPassword(String account) {
+    public boolean checkPassword(String password) {
         boolean isOk = false;
-        if (account.length() < 6) {
+        if (password.length() < 6) {
             YsToast.getInstance(mActivity).show("密码不能小于6位", false);
-        } else if (account.length() > 32) {
+        } else if (password.length() > 32) {
             YsToast.getInstance(mActivity).show("密码不能大于32位", false);
         } else {
             isOk = true;

@@ -24,11 +24,11 @@ public class VideoFragment extends BaseFragment {
     public VideoFragment() {
     }
 
-    public VideoFragment(String mVideoUrl) {
+    public VideoFragment(String videoUrl) {
         Bundle bundle = new Bundle();
-        bundle.putString("video_url", mVideoUrl);
+        bundle.putString("video_url", videoUrl);
         setArguments(bundle);
-        logInfo("mVideoUrl===" + mVideoUrl);
+        logInfo("videoUrl===" + videoUrl);
     }
 
     @Override
