@@ -98,8 +98,7 @@ public class TiktokAdapter extends RecyclerView.Adapter<TiktokAdapter.ViewHolder
         super.onViewDetachedFromWindow(holder);
         // Uses the URL stored at bind time, so a list cleared or shortened since still finds the
         // preload to drop.
-        String videoUrl = holder.videoUrl;
-        PreloadManager.getInstance(holder.itemView.getContext()).removePreloadTask(videoUrl);
+        PreloadManager.getInstance(holder.itemView.getContext()).removePreloadTask(holder.videoUrl);
     }
 
     @Override

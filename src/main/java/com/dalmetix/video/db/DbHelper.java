@@ -257,8 +257,7 @@ public class DbHelper extends SQLiteOpenHelper {
      * opera_id are removed.
      */
     public void updateFavorites(OperaBean operaBean) {
-        boolean isFav = operaBean.is_fav();
-        if (isFav) {
+        if (operaBean.is_fav()) {
             MyLog.info("insertOpera=====");
             insertOpera(operaBean, TAB_FAVORITES);
         } else {
@@ -299,8 +298,7 @@ public class DbHelper extends SQLiteOpenHelper {
         cv.put("is_finish", is_finish ? 1 : 0);
         cv.put("is_fav", is_fav ? 1 : 0);
 
-        boolean isExistOpera = isExistOpera(id, tab);
-        if (isExistOpera) {
+        if (isExistOpera(id, tab)) {
             getWritableDatabase().update(tab, cv, "opera_id=?", new String[]{id});
         } else {
             getWritableDatabase().insert(tab, null, cv);

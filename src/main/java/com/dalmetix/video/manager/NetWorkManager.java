@@ -117,8 +117,7 @@ public class NetWorkManager {
     }
 
     private void logInfo(String info) {
-        String ctl = getClass().getSimpleName();
-        MyLog.info(ctl + "========" + info);
+        MyLog.info(getClass().getSimpleName() + "========" + info);
     }
 
     /**
@@ -161,9 +160,7 @@ public class NetWorkManager {
      */
     private String getSignWith(String s) {
         // If setSignKey was never called, string concatenation appends the literal "null".
-        s = s + mSignKey;
-        String sign = Md5Utils.md5(s);
-        return sign;
+        return Md5Utils.md5(s + mSignKey);
     }
 
 

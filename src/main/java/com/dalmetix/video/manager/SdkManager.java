@@ -311,7 +311,6 @@ public class SdkManager {
     }
 
     private void logInfo(String info) {
-        String ctl = getClass().getSimpleName();
-        MyLog.info(ctl + "========" + info);
+        MyLog.info(getClass().getSimpleName() + "========" + info);
     }
 }

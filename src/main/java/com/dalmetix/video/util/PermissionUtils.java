@@ -60,8 +60,7 @@ public class PermissionUtils {
             return;
         }
         //未取得权限，判断当前是否可以申请
-        boolean forbidReq = forbidReq(activity);
-        if (forbidReq) {
+        if (forbidReq(activity)) {
             logInfo("当前时间禁止再次申请权限");
             onReqFinish(false);
             return;

@@ -67,7 +67,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         try {
             View view = mRootView.findViewById(id);
             // An id missing from the layout is silently skipped.
-            if (view != null) view.setOnClickListener((View.OnClickListener) this);
+            if (view != null) view.setOnClickListener(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
