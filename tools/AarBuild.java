@@ -78,7 +78,7 @@ public class AarBuild {
                 }
             }
             if (isMain && Files.isDirectory(unpacked.resolve("res"))) resDirs.add(unpacked.resolve("res").toString());
-            // the first commit carries its own androidx.cardview.R: no second one is generated
+            // the project carries its own androidx.cardview.R: no second one is generated
             if (isMain && hasR && pkg != null && !pkg.equals("androidx.cardview")) packages.add(pkg);
         }
 

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public class AppStartTest extends AppTest {
 
-    /** J1: MyApplication sets up the SDK: db, ads, and requests signed with the manifest's key. */
+    /** MyApplication sets up the SDK: db, ads, and requests signed with the manifest's key. */
     @Test
     public void applicationSetsUpSdk() {
         assertNotNull(sdk().getDbHelper());

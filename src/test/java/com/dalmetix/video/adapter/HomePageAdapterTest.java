@@ -29,7 +29,7 @@ import xyz.doikki.videoplayer.player.VideoView;
 
 public class HomePageAdapterTest extends AppTest {
 
-    /** J20: each page of a caller's ViewPager2 plays its URL with the standard controller; a page left pauses, a page destroyed releases, a page re-created by the system plays its URL again. */
+    /** Each page of a caller's ViewPager2 plays its URL with the standard controller; a page left pauses, a page destroyed releases, a page re-created by the system plays its URL again. */
     @Test
     public void pagesPlayTheirUrls() {
         List<DataSource> played = new ArrayList<>();

@@ -24,7 +24,7 @@ import java.util.function.Function;
 public class DbHelperTest extends AppTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
 
-    /** J19: favourites survive in the file, newest first, one row per series, all fields kept; un-favouriting removes. */
+    /** Favourites survive in the file, newest first, one row per series, all fields kept; un-favouriting removes. */
     @Test
     public void favouritesKeptNewestFirst() throws Exception {
         OperaBean first = bean(101, 7), second = bean(102, 0);
@@ -44,7 +44,7 @@ public class DbHelperTest extends AppTest {
         assertEquals(Arrays.asList("101"), ids(fresh(DbHelper::selectFavorites)));
     }
 
-    /** J19: history newest first, a series seen again moves to the top, only the newest 100 kept. */
+    /** History newest first, a series seen again moves to the top, only the newest 100 kept. */
     @Test
     public void historyKeepsNewestHundred() throws Exception {
         for (int i = 1; i <= 105; i++) {
@@ -59,7 +59,7 @@ public class DbHelperTest extends AppTest {
         assertEquals("6", ids(history).get(99));
     }
 
-    /** J19: unlocked episodes survive, each stored once. */
+    /** Unlocked episodes survive, each stored once. */
     @Test
     public void unlockedEpisodesSurvive() {
         sdk().getDbHelper().insertEp(bean(102, 11));
@@ -69,7 +69,7 @@ public class DbHelperTest extends AppTest {
         assertTrue(fresh(db -> db.selectEp("101")).isEmpty());
     }
 
-    /** J19: stored text is hidden by encode and comes back whole through decode; SpUtil keeps each type. */
+    /** Stored text is hidden by encode and comes back whole through decode; SpUtil keeps each type. */
     @Test
     public void storedTextAndSettingsRoundTrip() {
         String text = "被公司辞退的设计师从街边小摊做起，一步步找回自己的事业和尊严。Ab_1 https://x.y/z?q=1&p=2";

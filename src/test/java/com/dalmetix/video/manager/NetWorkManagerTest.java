@@ -21,7 +21,7 @@ import apistub.ApiServer;
 
 public class NetWorkManagerTest extends AppTest {
 
-    /** J18: the form is signed with md5(values in key order + key), a wrong key is refused, the answer comes on the UI thread. */
+    /** The form is signed with md5(values in key order + key), a wrong key is refused, the answer comes on the UI thread. */
     @Test
     public void signedPostAnsweredOnUiThread() {
         MyActivity activity = launch(MyActivity.class, new Intent());
@@ -31,7 +31,7 @@ public class NetWorkManagerTest extends AppTest {
         assertEquals(0 + " 签名错误", refused.getCode() + " " + refused.getMsg());
     }
 
-    /** J18: a network failure comes back as code 0 with an "ERROR:" message. */
+    /** A network failure comes back as code 0 with an "ERROR:" message. */
     @Test
     public void networkFailureBecomesErrorCode() {
         MyActivity activity = launch(MyActivity.class, new Intent());

@@ -31,7 +31,7 @@ public class MyLogTest extends AppTest {
         }
     }
 
-    /** J21: init(true, tag) writes every level to a file under YsAny/log; init(false) keeps only warnings. */
+    /** init(true, tag) writes every level to a file under YsAny/log; init(false) keeps only warnings. */
     @Test
     public void fileLogFollowsLevel() throws Exception {
         MyLog.init(true, "mylogtest");

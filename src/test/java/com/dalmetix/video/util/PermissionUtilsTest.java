@@ -37,7 +37,7 @@ public class PermissionUtilsTest extends AppTest {
         return perm;
     }
 
-    /** J3: PermissionActivity shows the description, requests, reports the grant; granted already answers at once. */
+    /** PermissionActivity shows the description, requests, reports the grant; granted already answers at once. */
     @Test
     public void asksThenReportsGrant() {
         Activity host = launch(Activity.class, null);
@@ -50,7 +50,7 @@ public class PermissionUtilsTest extends AppTest {
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 
-    /** J3: within 7 days a second request is refused without asking, per permission; after 7 days it asks again. */
+    /** Within 7 days a second request is refused without asking, per permission; after 7 days it asks again. */
     @Test
     public void sevenDayRule() {
         Activity host = launch(Activity.class, null);

@@ -41,7 +41,7 @@ public class DetailActivityTest extends AppTest {
         });
     }
 
-    /** J9: ep_data fills the screen, the first episode plays and is saved, view reported, heart toggles. */
+    /** ep_data fills the screen, the first episode plays and is saved, view reported, heart toggles. */
     @Test
     public void detailPlaysFirstEpisode() {
         int views = SERVER.requests("api/video/log/view");
@@ -54,7 +54,7 @@ public class DetailActivityTest extends AppTest {
         assertHeartToggles(a.findViewById(R.id.img_fav_act_detail), "101");
     }
 
-    /** J10: a free episode switches; a locked one plays after the rewarded ad, stays unlocked; a failed ad toasts. */
+    /** A free episode switches; a locked one plays after the rewarded ad, stays unlocked; a failed ad toasts. */
     @Test
     public void pickerSwitchesAndUnlocks() {
         DetailActivity a = open("101", 0);
@@ -75,7 +75,7 @@ public class DetailActivityTest extends AppTest {
         assertEquals("free locked", mark(next, 10) + " " + mark(next, 11));
     }
 
-    /** J10: a locked episode tapped while the start-up ad is still loading unlocks on the ad screen, which closes, not the detail. */
+    /** A locked episode tapped while the start-up ad is still loading unlocks on the ad screen, which closes, not the detail. */
     @Test
     public void adAskedDuringPreloadShowsOnAdScreen() {
         DetailActivity a = open("101", 0);
@@ -88,7 +88,7 @@ public class DetailActivityTest extends AppTest {
         assertEquals(ep(11), last());
     }
 
-    /** J9/J10: a saved episode past 30 plays and opens the picker on tab 31-45; an unfinished series says 连载中, tabs only its episodes; a missing one opens an empty picker. */
+    /** A saved episode past 30 plays and opens the picker on tab 31-45; an unfinished series says 连载中, tabs only its episodes; a missing one opens an empty picker. */
     @Test
     public void savedEpisodeOpensItsTab() {
         DetailActivity a = open("101", 101035);

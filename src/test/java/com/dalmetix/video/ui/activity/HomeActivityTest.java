@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 
 public class HomeActivityTest extends AppTest {
 
-    /** J4: after the permission answer: initSdk (ads, device id, init, active), three linked pages; back twice in 2 s exits. */
+    /** After the permission answer: initSdk (ads, device id, init, active), three linked pages; back twice in 2 s exits. */
     @Test
     public void permissionThenShellThenBackTwice() throws Exception {
         int inits = SERVER.requests("api/video/index/int"), actives = SERVER.requests("api/video/log/active");

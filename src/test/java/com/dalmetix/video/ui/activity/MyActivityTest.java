@@ -33,7 +33,7 @@ public class MyActivityTest extends AppTest {
         return my.getSupportFragmentManager().findFragmentById(R.id.ys_fl_base);
     }
 
-    /** J12: ViewType 1–5 picks the page (default login); back key swallowed; a touch outside a field hides the keyboard. */
+    /** ViewType 1–5 picks the page (default login); back key swallowed; a touch outside a field hides the keyboard. */
     @Test
     public void pagesBackKeyKeyboardAndFinish() {
         Class<?>[] pages = {WebFragment.class, LoginFragment.class, RegisterFragment.class, FavoritesFragment.class, HistoryFragment.class};
@@ -55,7 +55,7 @@ public class MyActivityTest extends AppTest {
         assertFalse(shadowOf(imm).isSoftInputVisible());
     }
 
-    /** J12: back image from register goes to login; from a pushed page it pops; from the first page it finishes. */
+    /** Back image from register goes to login; from a pushed page it pops; from the first page it finishes. */
     @Test
     public void backImageRegisterToLoginPopThenFinish() {
         MyActivity my = launch(MyActivity.class, new Intent().putExtra("ViewType", 3));

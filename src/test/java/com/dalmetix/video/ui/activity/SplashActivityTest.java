@@ -26,7 +26,7 @@ public class SplashActivityTest extends AppTest {
         return splash;
     }
 
-    /** J2: first launch asks consent; 同意 stores it and opens home; a later launch goes straight home. */
+    /** First launch asks consent; 同意 stores it and opens home; a later launch goes straight home. */
     @Test
     public void consentThenStraightHome() {
         SplashActivity splash = splashEnded();
@@ -42,7 +42,7 @@ public class SplashActivityTest extends AppTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J2: 《用户协议》 opens the agreement URL, 《隐私政策》 the privacy URL; 退出 finishes without consent. */
+    /** 《用户协议》 opens the agreement URL, 《隐私政策》 the privacy URL; 退出 finishes without consent. */
     @Test
     public void linksAndExit() {
         SplashActivity splash = splashEnded();

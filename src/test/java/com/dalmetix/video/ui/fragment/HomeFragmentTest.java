@@ -32,7 +32,7 @@ import java.util.List;
 public class HomeFragmentTest extends AppTest {
     private static final String STREAM = "api/video/data/video_stream", PLBK = "api/video/log/plbk";
 
-    /** J5: page 1 plays through the preload cache with its texts, reports plbk, pages on near the end, refreshes page 1. */
+    /** Page 1 plays through the preload cache with its texts, reports plbk, pages on near the end, refreshes page 1. */
     @Test
     public void feedPlaysPagesAndRefreshes() throws Exception {
         List<DataSource> played = new ArrayList<>();
@@ -70,14 +70,14 @@ public class HomeFragmentTest extends AppTest {
         assertEquals(0, ((RecyclerView) vp.getChildAt(0)).getChildCount());
     }
 
-    /** J6: the heart stores/removes the playing series in the favourites, reports bkm, shows the new state. */
+    /** The heart stores/removes the playing series in the favourites, reports bkm, shows the new state. */
     @Test
     public void heartTogglesFavourite() {
         HomeActivity a = home();
         assertHeartToggles(a.findViewById(R.id.img_fav_frg_home), "101");
     }
 
-    /** J7: 看剧 opens DetailActivity with the playing series. */
+    /** 看剧 opens DetailActivity with the playing series. */
     @Test
     public void kanjuOpensDetail() {
         HomeActivity a = home();

@@ -20,7 +20,7 @@ import java.util.Arrays;
 
 public class LocalListsTest extends AppTest {
 
-    /** J15: favourites listed newest first; a tap opens DetailActivity with that series. */
+    /** Favourites listed newest first; a tap opens DetailActivity with that series. */
     @Test
     public void favouritesNewestFirstOpenDetail() throws Exception {
         sdk().getDbHelper().updateFavorites(bean(101, "逆风而行", 0));
@@ -35,7 +35,7 @@ public class LocalListsTest extends AppTest {
         waitFor(() -> "小城来信".equals(title.getText().toString()));
     }
 
-    /** J16: history rows show 观看到N集, newest first; a tap opens DetailActivity at that episode. */
+    /** History rows show 观看到N集, newest first; a tap opens DetailActivity at that episode. */
     @Test
     public void historyShowsEpisodeAndResumesIt() throws Exception {
         sdk().insertHistory(bean(101, "逆风而行", 2));

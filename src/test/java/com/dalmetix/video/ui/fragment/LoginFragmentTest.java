@@ -34,7 +34,7 @@ public class LoginFragmentTest extends AppTest {
     private static final int[] REGISTER = {R.id.edt_account_frg_register, R.id.edt_pwd_frg_register,
             R.id.img_agree_frg_register, R.id.btn_reg_frg_register};
 
-    /** J13: login from Mine: a wrong password toasts the server message; the right one stores the user, closes, Mine shows it. */
+    /** Login from Mine: a wrong password toasts the server message; the right one stores the user, closes, Mine shows it. */
     @Test
     public void loginFromMineStoresUser() {
         String account = "login_" + Long.toString(System.nanoTime(), 36);
@@ -63,7 +63,7 @@ public class LoginFragmentTest extends AppTest {
         assertEquals(account, ((TextView) home.findViewById(R.id.tv_account_frg_mine)).getText().toString());
     }
 
-    /** J13, J14: account, password, agreement checked in that order, one toast per failure, no request sent. */
+    /** Account, password, agreement checked in that order, one toast per failure, no request sent. */
     @Test
     public void checksRunInOrderWithOneToastEach() {
         int login = SERVER.requests("api/video/user/login"), register = SERVER.requests("api/video/user/register");
@@ -85,7 +85,7 @@ public class LoginFragmentTest extends AppTest {
         assertEquals(register, SERVER.requests("api/video/user/register"));
     }
 
-    /** J13: 注册 opens register; 《用户协议》 opens the agreement page, 《隐私协议》 the privacy page. */
+    /** 注册 opens register; 《用户协议》 opens the agreement page, 《隐私协议》 the privacy page. */
     @Test
     public void loginLinksOpenTheirPages() {
         MyActivity page = launch(MyActivity.class, new Intent());
@@ -102,7 +102,7 @@ public class LoginFragmentTest extends AppTest {
         }
     }
 
-    /** J14: register logs in and closes; registering the same account again toasts the server message. */
+    /** Register logs in and closes; registering the same account again toasts the server message. */
     @Test
     public void registerLogsInAndRefusesTakenAccount() {
         String account = "reg_" + Long.toString(System.nanoTime(), 36);

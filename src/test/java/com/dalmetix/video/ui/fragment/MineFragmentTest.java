@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class MineFragmentTest extends AppTest {
 
-    /** J11: Mine opens login, favourites, history, agreement, privacy and the update dialog; shows the logged-in user. */
+    /** Mine opens login, favourites, history, agreement, privacy and the update dialog; shows the logged-in user. */
     @Test
     public void minePageOpensItsRowsAndShowsUser() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -30,7 +30,7 @@ import java.util.Arrays;
 public class PlayhouseFragmentTest extends AppTest {
     private static final String LIST = "api/video/data/category_list_data";
 
-    /** J8: a tab and page per category; 2-column grid pages to the last page (no more data; a failed page is asked again), refreshes, opens detail. */
+    /** A tab and page per category; 2-column grid pages to the last page (no more data; a failed page is asked again), refreshes, opens detail. */
     @Test
     public void categoriesPageAndOpenDetail() throws Exception {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 public class WebFragmentTest extends AppTest {
 
-    /** J17: loads the stored URL, keeps other links inside, hands weixin:// and alipays:// to an app or toasts. */
+    /** Loads the stored URL, keeps other links inside, hands weixin:// and alipays:// to an app or toasts. */
     @Test
     public void webPageLoadsUrlAndHandsPaymentLinksOut() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);

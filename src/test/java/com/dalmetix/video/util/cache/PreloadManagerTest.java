@@ -14,7 +14,7 @@ import java.io.File;
 
 public class PreloadManagerTest extends AppTest {
 
-    /** J5: play URL is the URL until its download completes, then the cache file; pause, resume direction, remove. */
+    /** Play URL is the URL until its download completes, then the cache file; pause, resume direction, remove. */
     @Test
     public void preloadRules() {
         PreloadManager pm = PreloadManager.getInstance(RuntimeEnvironment.getApplication());
