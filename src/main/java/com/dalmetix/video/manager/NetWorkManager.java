@@ -33,7 +33,7 @@ public class NetWorkManager {
     }
 
     private final OkHttpClient mOkHttpClient = new OkHttpClient.Builder()
-            .sslSocketFactory(OkHttpUtil.getSSLSocketFactory(), OkHttpUtil.IGNORE_SSL_TRUST_MANAGER_X509)
+            .sslSocketFactory(OkHttpUtil.getSSLSocketFactory(), OkHttpUtil.DEFAULT_TRUST_MANAGER_X509)
             .hostnameVerifier(OkHttpUtil.getSslHostnameVerifier())
             .build();
 

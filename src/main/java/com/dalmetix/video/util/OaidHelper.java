@@ -75,13 +75,13 @@ public class OaidHelper {
             logSdk("====init===Process=" + android.os.Process.myPid());
             int init = MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
                 @Override
-                public void OnSupport(boolean isSupport, IdSupplier _supplier) {
-                    logSdk("OnSupport====" + isSupport + ",===_supplier=" + _supplier);
+                public void OnSupport(boolean isSupport, IdSupplier supplier) {
+                    logSdk("OnSupport====" + isSupport + ",===supplier=" + supplier);
                     has_init = true;
-                    if (_supplier != null) {
-                        String oaid = _supplier.getOAID();
-                        String vaid = _supplier.getVAID();
-                        String aaid = _supplier.getAAID();
+                    if (supplier != null) {
+                        String oaid = supplier.getOAID();
+                        String vaid = supplier.getVAID();
+                        String aaid = supplier.getAAID();
                         // Only non-empty values overwrite, so an empty answer keeps any ID stored
                         // earlier.
                         if (!TextUtils.isEmpty(oaid)) {

@@ -15,12 +15,12 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Despite its name, IGNORE_SSL_TRUST_MANAGER_X509 performs no checks itself. Each method hands off
- * to the platform default trust manager, looked up anew on every call.
+ * DEFAULT_TRUST_MANAGER_X509 performs no checks itself. Each method hands off to the platform
+ * default trust manager, looked up anew on every call.
  */
 public class OkHttpUtil {
     //ssl验证相关，委托给系统默认的证书校验
-    public static final X509TrustManager IGNORE_SSL_TRUST_MANAGER_X509 = new X509TrustManager() {
+    public static final X509TrustManager DEFAULT_TRUST_MANAGER_X509 = new X509TrustManager() {
         @Override
         public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
             X509TrustManager systemTrustManager = getSystemTrustManager();
@@ -73,23 +73,23 @@ public class OkHttpUtil {
      * Returns null if the context cannot be built, so callers must handle a null factory.
      */
     public static SSLSocketFactory getSSLSocketFactory() {
-        SSLSocketFactory sSLSocketFactory = null;
+        SSLSocketFactory socketFactory = null;
         try {
             SSLContext sc = SSLContext.getInstance("SSL");
-            sc.init(null, new TrustManager[]{IGNORE_SSL_TRUST_MANAGER_X509}, new SecureRandom());
-            sSLSocketFactory = sc.getSocketFactory();
+            sc.init(null, new TrustManager[]{DEFAULT_TRUST_MANAGER_X509}, new SecureRandom());
+            socketFactory = sc.getSocketFactory();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return sSLSocketFactory;
+        return socketFactory;
     }
 
     public static HostnameVerifier getSslHostnameVerifier() {
         return new HostnameVerifier() {
             @Override
-            public boolean verify(String s, SSLSession sslSession) {
+            public boolean verify(String hostname, SSLSession sslSession) {
                 // Hostname checks are left entirely to the HttpsURLConnection default verifier.
-                return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
             }
         };
     }

@@ -103,14 +103,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 String opera_id = operaBean.getOpera_id();
                 SdkManager.getInstance().reqEpData(mActivity, opera_id, new NetWorkManager.NetWorkCallback() {
                     @Override
-                    public void onFinish(BaseJson datas) {
-                        logInfo("initData===" + datas);
+                    public void onFinish(BaseJson baseJson) {
+                        logInfo("initData===" + baseJson);
                         // parserData must run before initContent, which reads the total, the
                         // finish flag and the chosen episode from operaBean. hideLoading runs
                         // whether or not the request succeeded.
-                        if (datas.isSuccess()) {
+                        if (baseJson.isSuccess()) {
                             //请求ep数据成功
-                            parserData(datas.getDataObj());
+                            parserData(baseJson.getDataObj());
                             initContent();
                         }
                         hideLoading();
@@ -319,11 +319,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 }
                 //动画效果
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    Slide slideRight = new Slide();
-                    slideRight.setDuration(300);
-                    slideRight.setSlideEdge(Gravity.BOTTOM);
-                    mPopupWindow.setEnterTransition(slideRight);
-                    mPopupWindow.setExitTransition(slideRight);
+                    Slide slide = new Slide();
+                    slide.setDuration(300);
+                    slide.setSlideEdge(Gravity.BOTTOM);
+                    mPopupWindow.setEnterTransition(slide);
+                    mPopupWindow.setExitTransition(slide);
                 }
                 //高度为屏幕的一半
                 int height = getWindow().getDecorView().getHeight() / 2;

@@ -87,22 +87,22 @@ public class HomeActivity extends BaseActivity {
         //ViewPager值状态变为导航联动
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 logInfo("-----ViewPager-------- previous item:" + mBottomNavigationView.getSelectedItemId()
-                        + " current item:" + i + " ------------------");
+                        + " current item:" + position + " ------------------");
                 //滑动切换
-                int itemId = mBottomNavigationView.getMenu().getItem(i).getItemId();
+                int itemId = mBottomNavigationView.getMenu().getItem(position).getItemId();
                 logInfo("onPageSelected===id=" + itemId);
                 mBottomNavigationView.setSelectedItemId(itemId);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -103,7 +103,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
         //setSpan参数依次为：样式、起始位、结束位、标志
         SpannableString userProtocol = new SpannableString("《用户协议》");
-        ClickableSpan preClickableSpan = new ClickableSpan() {
+        ClickableSpan protocolClick = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 logInfo("点击了用户协议");
@@ -120,13 +120,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         };
         // 0 to 6 with an exclusive end covers all six characters of "《用户协议》". Change these indices
         // if the text length changes.
-        userProtocol.setSpan(preClickableSpan, 0, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        userProtocol.setSpan(protocolClick, 0, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         userProtocol.setSpan(new ForegroundColorSpan(color), 0, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tv_content.append(userProtocol);
 
         tv_content.append("和");
         SpannableString userPrivacy = new SpannableString("《隐私政策》");
-        ClickableSpan policyClickableSpan = new ClickableSpan() {
+        ClickableSpan privacyClick = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 logInfo("点击了隐私协议");
@@ -139,7 +139,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 ds.clearShadowLayer();
             }
         };
-        userPrivacy.setSpan(policyClickableSpan, 0, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        userPrivacy.setSpan(privacyClick, 0, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         userPrivacy.setSpan(new ForegroundColorSpan(color), 0, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tv_content.append(userPrivacy);
 

@@ -328,15 +328,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         boolean new_value = !currentBean.is_fav();
         // A detached copy carries the toggled flag. currentBean changes only to the value the
         // callback returns.
-        OperaBean be = new OperaBean();
-        be.setTitle(currentBean.getMc_name());
-        be.setDesc(currentBean.getMc_intro());
-        be.setIs_fav(new_value);
-        be.setVideoUrl(currentBean.getMc_intro_video());
-        be.setCoverUrl(currentBean.getMc_intro_cover());
+        OperaBean bean = new OperaBean();
+        bean.setTitle(currentBean.getMc_name());
+        bean.setDesc(currentBean.getMc_intro());
+        bean.setIs_fav(new_value);
+        bean.setVideoUrl(currentBean.getMc_intro_video());
+        bean.setCoverUrl(currentBean.getMc_intro_cover());
         // The numeric id is stored as a string.
-        be.setOpera_id("" + currentBean.getMc_id());
-        SdkManager.getInstance().updateFavorites(mActivity, be, new IFavoritesCallback() {
+        bean.setOpera_id("" + currentBean.getMc_id());
+        SdkManager.getInstance().updateFavorites(mActivity, bean, new IFavoritesCallback() {
             @Override
             public void onFinish(boolean is_fav) {
                 currentBean.setIs_fav(is_fav);

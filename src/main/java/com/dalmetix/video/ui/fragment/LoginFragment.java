@@ -62,8 +62,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
     private void addContent(){
         if(tv_content != null){
             tv_content.setText("我已阅读并同意");
-            SpannableString spa1 = new SpannableString("《用户协议》");
-            ClickableSpan clickableSpan1 = new ClickableSpan() {
+            SpannableString protocol = new SpannableString("《用户协议》");
+            ClickableSpan protocolClick = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View view) {
                     logInfo("点击了用户协议");
@@ -82,15 +82,15 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
             int colorBlue = getResources().getColor(R.color.ys_blue);
             // The bracketed title is 6 characters (《 + 4 + 》), so 0..6 covers the whole title and
             // nothing after it.
-            spa1.setSpan(clickableSpan1, 0, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            spa1.setSpan(new ForegroundColorSpan(colorBlue), 0, 6,
+            protocol.setSpan(protocolClick, 0, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            protocol.setSpan(new ForegroundColorSpan(colorBlue), 0, 6,
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             // append keeps the spans, so both titles stay clickable inside the one TextView.
-            tv_content.append(spa1);
+            tv_content.append(protocol);
             tv_content.append("及");
-            SpannableString spa2 = new SpannableString("《隐私协议》");
-            ClickableSpan clickableSpan2 = new ClickableSpan() {
+            SpannableString privacy = new SpannableString("《隐私协议》");
+            ClickableSpan privacyClick = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View view) {
                     logInfo("点击了隐私协议");
@@ -104,11 +104,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                     ds.clearShadowLayer();
                 }
             };
-            spa2.setSpan(clickableSpan2, 0, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            spa2.setSpan(new ForegroundColorSpan(colorBlue), 0, 6,
+            privacy.setSpan(privacyClick, 0, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            privacy.setSpan(new ForegroundColorSpan(colorBlue), 0, 6,
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-            tv_content.append(spa2);
+            tv_content.append(privacy);
 
             //设置超链接的响应事件
             tv_content.setMovementMethod(LinkMovementMethod.getInstance());

@@ -118,11 +118,11 @@ public class PlayhouseFragment extends BaseFragment {
             TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(mTabLayout, mViewPager, true, new TabLayoutMediator.TabConfigurationStrategy() {
 
                 @Override
-                public void onConfigureTab(@NonNull TabLayout.Tab tab, int i) {
-                    logInfo("onConfigureTab======"+tab.getTag()+"======position="+i);
+                public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
+                    logInfo("onConfigureTab======"+tab.getTag()+"======position="+position);
                     // Reads mTitles by position, so mTitles must keep the same length and order as
                     // mFragmentList.
-                    tab.setText(mTitles.get(i));
+                    tab.setText(mTitles.get(position));
                 }
             });
             tabLayoutMediator.attach();

@@ -100,9 +100,9 @@ public class WebFragment extends BaseFragment {
 
             mWebView.setWebChromeClient(new WebChromeClient() {
                 @Override
-                public void onProgressChanged(WebView webView, int i) {
+                public void onProgressChanged(WebView webView, int newProgress) {
                     // Progress runs from 0 to 100, and only full completion hides the indicator.
-                    if (i == 100) {
+                    if (newProgress == 100) {
                         hideLoading();
                     }
                 }
